@@ -244,7 +244,7 @@ public class GameMain {
 						boolean Collision = false;
 						for(int l=0;l<=Turn;l++){
 							if(CrossLineSphere(Stones[Turn].Position,
-									Vector3D.Subtract(Stones[i].Position, Stones[Turn].Position),
+									Stones[i].Position,
 									Stones[l].Position,
 									0.3f)){
 								if(i!=l) Collision = true;
