@@ -81,8 +81,8 @@ public class PhoneGL implements InvocationHandler
 			for(int i = 0; i < (Integer) a[0]; i++) ((int[]) a[1])[(Integer) a[2] + i] = ++_textures;
 			break;
 		case "glGetFloatv":
-			float[] matrix = (Integer) a[0] == GL11.GL_PROJECTION_MATRIX ? _projection.peek() : _modelview.peek();
-			System.arraycopy(matrix, 0, (float[]) a[1], (Integer) a[2], 16);
+			if((Integer) a[0] == GL11.GL_MODELVIEW_MATRIX) System.arraycopy(_modelview.peek(), 0, (float[]) a[1], (Integer) a[2], 16);
+			if((Integer) a[0] == GL11.GL_PROJECTION_MATRIX) System.arraycopy(_projection.peek(), 0, (float[]) a[1], (Integer) a[2], 16);
 			break;
 		case "glGetIntegerv":
 			if((Integer) a[0] == GL11.GL_VIEWPORT) System.arraycopy(_viewport, 0, (int[]) a[1], (Integer) a[2], 4);

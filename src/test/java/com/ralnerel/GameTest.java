@@ -240,32 +240,33 @@ public class GameTest
 	public void fourthAndEighthStonesScoreByRingsAndShowHouse()
 	{
 		match(PLAYER2);
-		// Red 0 and 2, blue 1 and 3, one in each ring.
+		// Red 0 and 2 in the 50 and 30 rings, blue 1 and 3 in the 10 and 5 rings.
 		place(0, 0.1f, 0.0f, 0.0f, 0.0f);
-		place(1, 0.0f, -0.7f, 0.0f, 0.0f);
-		place(2, 1.0f, 0.0f, 0.0f, 0.0f);
+		place(2, -0.5f, 0.5f, 0.0f, 0.0f);
+		place(1, 1.0f, 0.0f, 0.0f, 0.0f);
 		place(3, 0.0f, -2.0f, 0.0f, 0.0f);
 		set(game, "Turn", (byte) 3);
 		set(game, "bNextTurn", true);
 		phone.play("wait 0.2");
-		assertEquals(50 + 10, (int) get(game, "RedScore"));
-		assertEquals(30 + 5, (int) get(game, "BlueScore"));
+		assertEquals(80, (int) get(game, "RedScore"));
+		assertEquals(15, (int) get(game, "BlueScore"));
 		assertEquals(20.0f, phone.renderer.get_eye()._y, 0.0f);
-		// Red's 60 and blue's 35 in digits at the top.
+		// Red's 80 and blue's 15 in digits at the top.
 		Sprite2D[] digits = get(game, "NumberTex");
-		assertEquals(480 / 4 - 480 / 10, digits[6]._pos._x, 0.0f);
-		assertEquals(800 / 20, digits[6]._pos._y, 0.0f);
-		assertEquals(480 * 3 / 4 - 480 / 10, digits[3]._pos._x, 0.0f);
+		assertEquals(480 / 4 - 480 / 10, digits[8]._pos._x, 0.0f);
+		assertEquals(800 / 20, digits[8]._pos._y, 0.0f);
+		assertEquals(480 * 3 / 4 - 480 / 10, digits[1]._pos._x, 0.0f);
 
+		// Stones 4 to 8 out of play: the 8th scores after a second; brought in once more, it does not.
 		phone.play("up 240 300");
+		set(game.Stones[4], "bIgnore", true);
 		set(game, "Turn", (byte) 7);
+		phone.play("wait 1.2");
+		assertEquals(160, (int) get(game, "RedScore"));
+		assertEquals(30, (int) get(game, "BlueScore"));
 		set(game, "bNextTurn", true);
 		phone.play("wait 0.1");
-		assertEquals(120, (int) get(game, "RedScore"));
-		// The last stone leaving play once more does not score again.
-		set(game.Stones[7], "bIgnore", true);
-		phone.play("wait 1.2");
-		assertEquals(120, (int) get(game, "RedScore"));
+		assertEquals(160, (int) get(game, "RedScore"));
 	}
 
 	@Test
@@ -294,9 +295,10 @@ public class GameTest
 		phone.play("up 240 300");
 		assertEquals(HyperMotion3D.GAMEMODE_TITLE, mode());
 		assertEquals(30.0f, phone.renderer.get_eye()._z, 0.0f);
-		tap(PLAYER2);
+		tap(VSCPU);
 		phone.play("wait 1.1");
 		assertEquals(HyperMotion3D.GAMEMODE_CURLING, mode());
+		assertFalse((Boolean) get(game, "bVs2p"));
 		assertEquals(0, (byte) get(game, "Turn"));
 	}
 

@@ -34,17 +34,17 @@ public class LibraryTest
 	public void vectorOperationsLeaveOperandsAndNormalizeMakesUnitLength()
 	{
 		Vector3D a = new Vector3D(1.0f, 2.0f, 3.0f);
-		Vector3D b = new Vector3D(4.0f, 6.0f, 3.0f);
-		assertVector(-3.0f, -4.0f, 0.0f, Vector3D.Subtract(a, b));
-		assertVector(3.0f, 4.0f, 0.0f, b.subtract(a));
-		assertVector(5.0f, 8.0f, 6.0f, a.Addition(b));
+		Vector3D b = new Vector3D(4.0f, 6.0f, 15.0f);
+		assertVector(-3.0f, -4.0f, -12.0f, Vector3D.Subtract(a, b));
+		assertVector(3.0f, 4.0f, 12.0f, b.subtract(a));
+		assertVector(5.0f, 8.0f, 18.0f, a.Addition(b));
 		assertVector(2.0f, 4.0f, 6.0f, a.Multiplication(2.0f));
 		assertVector(1.0f, 2.0f, 3.0f, a);
-		assertVector(4.0f, 6.0f, 3.0f, b);
+		assertVector(4.0f, 6.0f, 15.0f, b);
 		Vector3D c = b.subtract(a);
-		assertEquals(5.0f, c.length(), 0.0f);
+		assertEquals(13.0f, c.length(), 0.0f);
 		c.normalize();
-		assertVector(0.6f, 0.8f, 0.0f, c);
+		assertVector(3.0f / 13, 4.0f / 13, 12.0f / 13, c);
 	}
 
 	@Test
