@@ -44,8 +44,8 @@ public class GameTest
 		phone.play("down " + at + "; wait 0.1; up " + at);
 	}
 
-	/** From the title, a tap on the panel and the second of its turn. */
-	private void match(String panel)
+	/** Starts the game and, from the title, taps the panel and waits out its second-long turn. */
+	private void choose(String panel)
 	{
 		phone = Phone.start();
 		game = get(phone.renderer, "gmmn");
@@ -94,7 +94,8 @@ public class GameTest
 	{
 		phone = Phone.start();
 		phone.play("wait 0.5");
-		assertTrue(((Vector3D) get(get(phone.renderer, "Object_House"), "_rotate"))._y > 0.0f);
+		Model3D house = get(phone.renderer, "Object_House");
+		assertTrue(house._rotate._y > 0.0f);
 		tap(VSCPU);
 		phone.play("wait 0.4");
 		Model3D panel = get(phone.renderer, "Object_Panel_1");
@@ -109,7 +110,7 @@ public class GameTest
 	@Test
 	public void player2PanelStartsMatchForTwo()
 	{
-		match(PLAYER2);
+		choose(PLAYER2);
 		assertEquals(HyperMotion3D.GAMEMODE_CURLING, mode());
 		assertTrue((Boolean) get(game, "bVs2p"));
 	}
@@ -117,10 +118,11 @@ public class GameTest
 	@Test
 	public void ruleCardsTurnAndReturnToTitle()
 	{
-		match(RULE);
+		choose(RULE);
 		assertEquals(HyperMotion3D.GAMEMODE_RULE, mode());
 		Model3D operation = get(phone.renderer, "Object_Rule_Operation");
 		Model3D description = get(phone.renderer, "Object_Rule_Description");
+		// The operation card is projected at 437, 732, the description card at -8, -16.
 		tap("400 650");
 		phone.play("wait 0.7");
 		assertEquals(-90.0f, operation._rotate._y, 0.0f);
@@ -138,7 +140,7 @@ public class GameTest
 	@Test
 	public void dragPastTenthOfHeightThrowsStoneThatStopsAndNextComesUp()
 	{
-		match(PLAYER2);
+		choose(PLAYER2);
 		// 66 px is under a tenth of 800: nothing is thrown.
 		phone.play("down " + STONE + "; wait 0.1; move 240 560; up 240 560; wait 0.1");
 		assertEquals(0.0f, vector(0)._z, 0.0f);
@@ -158,7 +160,7 @@ public class GameTest
 	/** The x velocity a tilt gives a stone thrown straight in a match for two. */
 	private float steer(String tilt)
 	{
-		match(PLAYER2);
+		choose(PLAYER2);
 		phone.play("tilt " + tilt + "; down " + STONE + "; wait 0.1; move 240 650; up 240 650; wait 0.3");
 		return vector(0)._x;
 	}
@@ -176,7 +178,7 @@ public class GameTest
 	@Test
 	public void sweepingRaisesFrictionToAtMostFourTenthsThenDecays()
 	{
-		match(PLAYER2);
+		choose(PLAYER2);
 		phone.play("down " + STONE + "; wait 0.1; move 240 650; up 240 650; wait 0.1");
 		phone.play("move 100 100; move 100 120");
 		assertEquals(0.4f, (float) get(game, "Friction"), 0.001f);
@@ -189,13 +191,13 @@ public class GameTest
 	@Test
 	public void computerThrowsAtCentreOrAtBlockedBlueStone()
 	{
-		match(VSCPU);
+		choose(VSCPU);
 		tap("240 300");
 		// From z 40 toward the centre at 1.22 times the offset, after one frame of friction.
 		assertEquals(-48.8f * Math.pow(0.3, 0.1), vector(0)._z, 0.01f);
 		assertEquals(0.0f, vector(0)._x, 0.0f);
 
-		match(VSCPU);
+		choose(VSCPU);
 		// Red 0 lies on the line from red 2 to blue 1 in the house: blue 1 is the target.
 		place(0, 1.0f, 20.0f, 0.0f, 0.0f);
 		place(1, 2.0f, 0.0f, 0.0f, 0.0f);
@@ -207,7 +209,7 @@ public class GameTest
 	@Test
 	public void collidingStonesPushApartAlongTheirCentres()
 	{
-		match(PLAYER2);
+		choose(PLAYER2);
 		place(0, 0.0f, 0.0f, 0.0f, 0.0f);
 		place(1, 0.0f, 0.7f, 0.0f, -3.0f);
 		set(game, "Turn", (byte) 1);
@@ -220,7 +222,7 @@ public class GameTest
 	@Test
 	public void stoneOutOfPlayLeavesAndTurnPasses()
 	{
-		match(PLAYER2);
+		choose(PLAYER2);
 		// At rest more than 10 from the centre once a throw has stopped: removed.
 		place(0, 0.0f, 10.5f, 0.0f, 0.0f);
 		set(game, "bNextTurn", true);
@@ -239,7 +241,7 @@ public class GameTest
 	@Test
 	public void fourthAndEighthStonesScoreByRingsAndShowHouse()
 	{
-		match(PLAYER2);
+		choose(PLAYER2);
 		// Red 0 and 2 in the 50 and 30 rings, blue 1 and 3 in the 10 and 5 rings.
 		place(0, 0.1f, 0.0f, 0.0f, 0.0f);
 		place(2, -0.5f, 0.5f, 0.0f, 0.0f);
@@ -257,7 +259,7 @@ public class GameTest
 		assertEquals(800 / 20, digits[8]._pos._y, 0.0f);
 		assertEquals(480 * 3 / 4 - 480 / 10, digits[1]._pos._x, 0.0f);
 
-		// Stones 4 to 8 out of play: the 8th scores after a second; brought in once more, it does not.
+		// With stones 4 to 7 out of play the last one scores after a second; brought in once more, it does not.
 		phone.play("up 240 300");
 		set(game.Stones[4], "bIgnore", true);
 		set(game, "Turn", (byte) 7);
@@ -272,7 +274,7 @@ public class GameTest
 	@Test
 	public void tapInBottomFifthTogglesHouseViewAndNeverAims()
 	{
-		match(VSCPU);
+		choose(VSCPU);
 		tap("240 700");
 		phone.play("wait 0.1");
 		assertEquals(0.0f, vector(0)._z, 0.0f);
@@ -285,7 +287,7 @@ public class GameTest
 	@Test
 	public void releasesAfterLastScoringShowResultThenTitle()
 	{
-		match(PLAYER2);
+		choose(PLAYER2);
 		place(0, 0.0f, 0.0f, 0.0f, 0.0f);
 		set(game, "Turn", (byte) 7);
 		set(game, "bNextTurn", true);
@@ -305,7 +307,7 @@ public class GameTest
 	@Test
 	public void waitingStonesShowBesideSheetAndSelectedNumberSpins()
 	{
-		match(PLAYER2);
+		choose(PLAYER2);
 		Model3D[] numbers = get(game, "NumberModel");
 		assertEquals(-5.0f, numbers[1]._pos._x, 0.0f);
 		assertEquals(5.0f, numbers[2]._pos._x, 0.0f);

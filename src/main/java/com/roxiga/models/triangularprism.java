@@ -2,7 +2,10 @@ package com.roxiga.models;
 
 import com.roxiga.hypermotion3d.Model3D;
 
-/** The aim guide: a flat triangle lying on the ice, facing up, its 0.6-wide base across the origin and its tip 1 unit along +z. */
+/**
+ * The aim guide: a flat triangle lying on the ice, facing up, its 0.6-wide base across the
+ * origin and its tip 1 unit along +z.
+ */
 public class triangularprism extends Model3D
 {
 	public triangularprism()
