@@ -43,15 +43,12 @@ public class Vector3D
 		return (float) Math.sqrt(_x * _x + _y * _y + _z * _z);
 	}
 
-	/** Makes this vector unit length; a zero vector stays as it is. */
+	/** Makes this vector unit length. */
 	public void normalize()
 	{
 		float l = length();
-		if(l > 0.0f)
-		{
-			_x /= l;
-			_y /= l;
-			_z /= l;
-		}
+		_x /= l;
+		_y /= l;
+		_z /= l;
 	}
 }
