@@ -198,9 +198,9 @@ public class GameMain {
 			// Turn stays at most 7 so Stones[Turn] remains in bounds once all eight have been
 			// played.
 			if(Turn==8)Turn=7;
+			else Stones[Turn].bIgnore=false;
 			IgnoreTimer=0;
 			bNextTurn=false;					
-			Stones[Turn].bIgnore=false;		
 		}
 		//카메라 위치, 방향 조정
 		if(!bCameraHouse){
@@ -357,9 +357,7 @@ public class GameMain {
 			for(int i=0;i<CollisionCount;i++){
 				if(CollisionTimer[0]>CollisionTimer[i]){
 					CollisionTimer[0]=CollisionTimer[i];
-					// This copies the row reference, so row 0 and row i are the same array
-					// afterwards.
-					CollisionPair[0]=CollisionPair[i];
+					CollisionPair[0]=CollisionPair[i].clone();
 				}
 			}
 			// Every stone advances only to the earliest contact; the rest of this frame's elapsed
@@ -479,7 +477,7 @@ public class GameMain {
 				}
 			}
 			if(Turn==8)Turn=7;			
-			Stones[Turn].bIgnore=false;
+			else Stones[Turn].bIgnore=false;
 			// The incoming stone starts at rest so leftover velocity can't launch it.
 			Stones[Turn].Vector=new Vector3D(0.0f,0,0.0f);
 		}
@@ -620,13 +618,13 @@ public class GameMain {
 			}
 		}
 		else{
-			((Sprite2D)NumberTex[ns])._pos._x=hm3d._width/4-hm3d._width/10;
+			((Sprite2D)NumberTex[ns])._pos._x=hm3d._width/4-hm3d._width*3/20;
 			((Sprite2D)NumberTex[ns])._pos._y=hm3d._height/20;
 			NumberTex[ns].draw(gl);
 			((Sprite2D)NumberTex[nd])._pos._x=hm3d._width/4-hm3d._width/20;
 			((Sprite2D)NumberTex[nd])._pos._y=hm3d._height/20;
 			NumberTex[nd].draw(gl);
-			((Sprite2D)NumberTex[nu])._pos._x=hm3d._width/4;
+			((Sprite2D)NumberTex[nu])._pos._x=hm3d._width/4+hm3d._width/20;
 			((Sprite2D)NumberTex[nu])._pos._y=hm3d._height/20;
 			NumberTex[nu].draw(gl);
 		}
@@ -650,13 +648,13 @@ public class GameMain {
 			}
 		}
 		else{
-			((Sprite2D)NumberTex[ns])._pos._x=hm3d._width*3/4-hm3d._width/10;
+			((Sprite2D)NumberTex[ns])._pos._x=hm3d._width*3/4-hm3d._width*3/20;
 			((Sprite2D)NumberTex[ns])._pos._y=hm3d._height/20;
 			NumberTex[ns].draw(gl);			
 			((Sprite2D)NumberTex[nd])._pos._x=hm3d._width*3/4-hm3d._width/20;
 			((Sprite2D)NumberTex[nd])._pos._y=hm3d._height/20;
 			NumberTex[nd].draw(gl);			
-			((Sprite2D)NumberTex[nu])._pos._x=hm3d._width*3/4;
+			((Sprite2D)NumberTex[nu])._pos._x=hm3d._width*3/4+hm3d._width/20;
 			((Sprite2D)NumberTex[nu])._pos._y=hm3d._height/20;
 			NumberTex[nu].draw(gl);			
 		}

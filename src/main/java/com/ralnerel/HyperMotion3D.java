@@ -138,6 +138,9 @@ public class HyperMotion3D implements GLSurfaceView.Renderer
 			alpha_1 = 2.0f;
 			alpha_2 = 2.0f;
 			alpha_rule = 2.0f;
+			if(bModeGame2 || bModeRule) alpha_1 = 1.0f;
+			if(bModeGame1 || bModeRule) alpha_2 = 1.0f;
+			if(bModeGame1 || bModeGame2) alpha_rule = 1.0f;
 			
 			// Squared pixel distance to the panel centre against an int product evaluated left to
 			// right: 480x800 gives 120*800/8 = 12000, about 110 px. This repeats every frame the
@@ -501,6 +504,7 @@ public class HyperMotion3D implements GLSurfaceView.Renderer
 			NextModeTimer = 0.0f;
 			
 			set_eye(new Vector3D(0.0f,10.0f,30.0f));
+			set_lookAt(new Vector3D(0.0f,0.0f,0.0f));
 		}
 	}
 }

@@ -266,6 +266,8 @@ public class GameTest
 		phone.play("wait 1.2");
 		assertEquals(160, (int) get(game, "RedScore"));
 		assertEquals(30, (int) get(game, "BlueScore"));
+		// Red's 160: its hundreds and tens a digit's width apart.
+		assertEquals(480 / 10, digits[6]._pos._x - digits[1]._pos._x, 0.0f);
 		set(game, "bNextTurn", true);
 		phone.play("wait 0.1");
 		assertEquals(160, (int) get(game, "RedScore"));
@@ -297,6 +299,7 @@ public class GameTest
 		phone.play("up 240 300");
 		assertEquals(HyperMotion3D.GAMEMODE_TITLE, mode());
 		assertEquals(30.0f, phone.renderer.get_eye()._z, 0.0f);
+		assertEquals(0.0f, phone.renderer.get_lookAt()._z, 0.0f);
 		tap(VSCPU);
 		phone.play("wait 1.1");
 		assertEquals(HyperMotion3D.GAMEMODE_CURLING, mode());
