@@ -598,64 +598,62 @@ public class GameMain {
 
 		// Splits the score into hundreds, tens and units, e.g. 135 into 1, 3, 5, and skips leading
 		// zeros. A team can reach at most 400, so three digits suffice.
-		int tempscore=(int)RedScore;
-		int ns=tempscore/100;
-		int nd=(tempscore-ns*100)/10;
-		int nu=tempscore-ns*100-nd*10;
+		int ns=RedScore/100;
+		int nd=(RedScore-ns*100)/10;
+		int nu=RedScore-ns*100-nd*10;
 		if(ns==0){
 			if(nd==0){
-				((Sprite2D)NumberTex[nu])._pos._x=hm3d._width/4-hm3d._width/20;
-				((Sprite2D)NumberTex[nu])._pos._y=hm3d._height/20;
+				NumberTex[nu]._pos._x=hm3d._width/4-hm3d._width/20;
+				NumberTex[nu]._pos._y=hm3d._height/20;
 				NumberTex[nu].draw(gl);
 			}
 			else{
-				((Sprite2D)NumberTex[nd])._pos._x=hm3d._width/4-hm3d._width/10;
-				((Sprite2D)NumberTex[nd])._pos._y=hm3d._height/20;
+				NumberTex[nd]._pos._x=hm3d._width/4-hm3d._width/10;
+				NumberTex[nd]._pos._y=hm3d._height/20;
 				NumberTex[nd].draw(gl);
-				((Sprite2D)NumberTex[nu])._pos._x=hm3d._width/4;
-				((Sprite2D)NumberTex[nu])._pos._y=hm3d._height/20;
+				NumberTex[nu]._pos._x=hm3d._width/4;
+				NumberTex[nu]._pos._y=hm3d._height/20;
 				NumberTex[nu].draw(gl);
 			}
 		}
 		else{
-			((Sprite2D)NumberTex[ns])._pos._x=hm3d._width/4-hm3d._width*3/20;
-			((Sprite2D)NumberTex[ns])._pos._y=hm3d._height/20;
+			NumberTex[ns]._pos._x=hm3d._width/4-hm3d._width*3/20;
+			NumberTex[ns]._pos._y=hm3d._height/20;
 			NumberTex[ns].draw(gl);
-			((Sprite2D)NumberTex[nd])._pos._x=hm3d._width/4-hm3d._width/20;
-			((Sprite2D)NumberTex[nd])._pos._y=hm3d._height/20;
+			NumberTex[nd]._pos._x=hm3d._width/4-hm3d._width/20;
+			NumberTex[nd]._pos._y=hm3d._height/20;
 			NumberTex[nd].draw(gl);
-			((Sprite2D)NumberTex[nu])._pos._x=hm3d._width/4+hm3d._width/20;
-			((Sprite2D)NumberTex[nu])._pos._y=hm3d._height/20;
+			NumberTex[nu]._pos._x=hm3d._width/4+hm3d._width/20;
+			NumberTex[nu]._pos._y=hm3d._height/20;
 			NumberTex[nu].draw(gl);
 		}
-		tempscore=(int)BlueScore;
-		ns=tempscore/100;
-		nd=(tempscore-ns*100)/10;
-		nu=tempscore-ns*100-nd*10;
+		ns=BlueScore/100;
+		nd=(BlueScore-ns*100)/10;
+		nu=BlueScore-ns*100-nd*10;
 		if(ns==0){
 			if(nd==0){
-				((Sprite2D)NumberTex[nu])._pos._x=hm3d._width*3/4-hm3d._width/20;
-				((Sprite2D)NumberTex[nu])._pos._y=hm3d._height/20;
+				NumberTex[nu]._pos._x=hm3d._width*3/4-hm3d._width/20;
+				NumberTex[nu]._pos._y=hm3d._height/20;
 				NumberTex[nu].draw(gl);
 			}
 			else{
-				((Sprite2D)NumberTex[nd])._pos._x=hm3d._width*3/4-hm3d._width/10;
-				((Sprite2D)NumberTex[nd])._pos._y=hm3d._height/20;
+				NumberTex[nd]._pos._x=hm3d._width*3/4-hm3d._width/10;
+				NumberTex[nd]._pos._y=hm3d._height/20;
 				NumberTex[nd].draw(gl);
-				((Sprite2D)NumberTex[nu])._pos._x=hm3d._width*3/4;
-				((Sprite2D)NumberTex[nu])._pos._y=hm3d._height/20;
+				NumberTex[nu]._pos._x=hm3d._width*3/4;
+				NumberTex[nu]._pos._y=hm3d._height/20;
 				NumberTex[nu].draw(gl);
 			}
 		}
 		else{
-			((Sprite2D)NumberTex[ns])._pos._x=hm3d._width*3/4-hm3d._width*3/20;
-			((Sprite2D)NumberTex[ns])._pos._y=hm3d._height/20;
+			NumberTex[ns]._pos._x=hm3d._width*3/4-hm3d._width*3/20;
+			NumberTex[ns]._pos._y=hm3d._height/20;
 			NumberTex[ns].draw(gl);			
-			((Sprite2D)NumberTex[nd])._pos._x=hm3d._width*3/4-hm3d._width/20;
-			((Sprite2D)NumberTex[nd])._pos._y=hm3d._height/20;
+			NumberTex[nd]._pos._x=hm3d._width*3/4-hm3d._width/20;
+			NumberTex[nd]._pos._y=hm3d._height/20;
 			NumberTex[nd].draw(gl);			
-			((Sprite2D)NumberTex[nu])._pos._x=hm3d._width*3/4+hm3d._width/20;
-			((Sprite2D)NumberTex[nu])._pos._y=hm3d._height/20;
+			NumberTex[nu]._pos._x=hm3d._width*3/4+hm3d._width/20;
+			NumberTex[nu]._pos._y=hm3d._height/20;
 			NumberTex[nu].draw(gl);			
 		}
 		
