@@ -283,9 +283,8 @@ public class GameMain {
 			else{
 				// Without a target it aims at the origin with 1.22 times the offset; from z 40
 				// that is a z velocity of -48.8.
-				Vector3D Halicenter=new Vector3D(0,0,0);						
 				Stones[Turn].Vector=
-						Vector3D.Subtract(Halicenter, Stones[Turn].Position);
+						Vector3D.Subtract(new Vector3D(0,0,0), Stones[Turn].Position);
 				Stones[Turn].Vector=
 						Stones[Turn].Vector.Multiplication(1.22f);
 				bNextTurn=true;
@@ -482,7 +481,6 @@ public class GameMain {
 			Stones[Turn].Vector=new Vector3D(0.0f,0,0.0f);
 		}
 		//조간 진행 모든 조건 판단 종료 시작 게임 내부 모델 Draw
-		byte savedTurn = Turn;
 		int SepTur;
 		if(Turn<4)SepTur=4;
 		else SepTur=8;
@@ -708,11 +706,9 @@ public class GameMain {
 		NumberTex[7].setTexture(gl,_context.getResources(),R.drawable.n7);
 		NumberTex[8].setTexture(gl,_context.getResources(),R.drawable.n8);
 		NumberTex[9].setTexture(gl,_context.getResources(),R.drawable.n9);
-		int tempwidth=hm3d._width;
-		int tempheight=hm3d._height;
 		for(int i=0;i<10;i++){
-			NumberTex[i]._height=tempheight/10;
-			NumberTex[i]._width=tempwidth/10;
+			NumberTex[i]._height=hm3d._height/10;
+			NumberTex[i]._width=hm3d._width/10;
 			if(i>0&&i<9)NumberModel[i].setTexture(gl,_context.getResources(),R.drawable.white);
 		}
 	}
@@ -826,10 +822,9 @@ public class GameMain {
 	}
 	
 	private float Vec3Dot(Vector3D left,Vector3D right){
-		float x=left._x*right._x+
+		return left._x*right._x+
 				left._y*right._y+
 				left._z*right._z;
-		return x;
 	}
 	
 	/**
@@ -873,10 +868,8 @@ public class GameMain {
 						return false;
 					}
 				}
-				Vector3D w1 = null;
-				Vector3D w2 = null;
-				w1=Vector3D.Subtract(Cross1, Line0);
-				w2=Vector3D.Subtract(Cross1, Line1);
+				Vector3D w1=Vector3D.Subtract(Cross1, Line0);
+				Vector3D w2=Vector3D.Subtract(Cross1, Line1);
 				// The hit point must lie between the two ends, where w1 and w2 point in opposite
 				// directions.
 				if(Vec3Dot(w1,w2)>0.0f){

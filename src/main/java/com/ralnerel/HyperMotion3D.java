@@ -152,13 +152,11 @@ public class HyperMotion3D implements GLSurfaceView.Renderer
 				alpha_2 = 1.0f;
 				alpha_rule = 1.0f;
 
-				Vector3D Work = new Vector3D(0.0f,10.0f,60.0f);
 				// The eye advances by CameraVector times elapsed time each frame, covering the
 				// whole offset in about 1 s: from (0,10,30) that is 3 units per 0.1 s frame.
-				CameraVector = Vector3D.Subtract(Work, _eye);
+				CameraVector = Vector3D.Subtract(new Vector3D(0.0f,10.0f,60.0f), _eye);
 				
-				Vector3D Work1 = new Vector3D(0.0f,0.0f,35.0f);
-				CameraLook = Vector3D.Subtract(Work1, _lookAt);
+				CameraLook = Vector3D.Subtract(new Vector3D(0.0f,0.0f,35.0f), _lookAt);
 				
 				// Adding House_deg per second brings deg to about 360 after 1 s, e.g. deg 100
 				// gives a rate of 260.
@@ -172,11 +170,9 @@ public class HyperMotion3D implements GLSurfaceView.Renderer
 				alpha_1 = 1.0f;
 				alpha_rule = 1.0f;
 
-				Vector3D Work = new Vector3D(0.0f,10.0f,60.0f);
-				CameraVector = Vector3D.Subtract(Work, _eye);
+				CameraVector = Vector3D.Subtract(new Vector3D(0.0f,10.0f,60.0f), _eye);
 
-				Vector3D Work1 = new Vector3D(0.0f,0.0f,35.0f);
-				CameraLook = Vector3D.Subtract(Work1, _lookAt);
+				CameraLook = Vector3D.Subtract(new Vector3D(0.0f,0.0f,35.0f), _lookAt);
 				
 				House_deg = 360.0f - deg;
 			}
