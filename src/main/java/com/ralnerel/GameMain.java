@@ -158,10 +158,10 @@ public class GameMain {
 			// next release, which keeps turn 8 from scoring twice. Range is measured from the
 			// origin in x and z; a stone at x 0.5, z 0.5 is about 0.71 away and earns 30. Stones
 			// not yet thrown wait at z 40 and never score.
-			if(Turn==4||(Turn ==8&&!bAdditionalScore)){
+			if(Turn==4||(Turn ==STONEMAX&&!bAdditionalScore)){
 				bAdditionalScore=true;
 				bCameraHouse=true;				
-				for(int i=0;i<8;i++){
+				for(int i=0;i<STONEMAX;i++){
 					float Range=(float) Math.sqrt(
 							Stones[i].Position._x*Stones[i].Position._x +
 							Stones[i].Position._z*Stones[i].Position._z);
@@ -197,7 +197,7 @@ public class GameMain {
 			}
 			// Turn stays at most 7 so Stones[Turn] remains in bounds once all eight have been
 			// played.
-			if(Turn==8)Turn=7;
+			if(Turn==STONEMAX)Turn=7;
 			else Stones[Turn].bIgnore=false;
 			IgnoreTimer=0;
 			bNextTurn=false;					
@@ -227,7 +227,7 @@ public class GameMain {
 		// during a red turn lets the computer throw.
 		if(bTouch&&bVs2p)TouchObject(gl);
 		else if(bTouch && Stones[Turn].bTeamBlue)TouchObject(gl);
-		else if(bTouch && Turn<8 && !bAdditionalScore){	
+		else if(bTouch && Turn<STONEMAX && !bAdditionalScore){	
 			// Among thrown blue stones inside the scoring radius, collect those for which
 			// CrossLineSphere reports a hit on another thrown stone, then target the one nearest
 			// the centre at 1.3 times the offset. At most four stones are blue, so four slots
@@ -438,10 +438,10 @@ public class GameMain {
 			}								
 			bNextTurn=false;
 			Turn++;
-			if(Turn==4||(Turn ==8&&!bAdditionalScore)){
+			if(Turn==4||(Turn ==STONEMAX&&!bAdditionalScore)){
 				bAdditionalScore=true;
 				bCameraHouse=true;
-				for(int i=0;i<8;i++){
+				for(int i=0;i<STONEMAX;i++){
 					float Range=(float) Math.sqrt(
 						Stones[i].Position._x*Stones[i].Position._x+
 						Stones[i].Position._z*Stones[i].Position._z);
@@ -475,7 +475,7 @@ public class GameMain {
 					}
 				}
 			}
-			if(Turn==8)Turn=7;			
+			if(Turn==STONEMAX)Turn=7;			
 			else Stones[Turn].bIgnore=false;
 			// The incoming stone starts at rest so leftover velocity can't launch it.
 			Stones[Turn].Vector=new Vector3D(0.0f,0,0.0f);
@@ -483,7 +483,7 @@ public class GameMain {
 		//조간 진행 모든 조건 판단 종료 시작 게임 내부 모델 Draw
 		int SepTur;
 		if(Turn<4)SepTur=4;
-		else SepTur=8;
+		else SepTur=STONEMAX;
 		int countred=0;
 		int countblue=0;
 		float[] zkeeper = new float[3];
@@ -754,12 +754,12 @@ public class GameMain {
 		StoneVecX=0;
 		StoneVecY=0;
 		if(bBackTitle){
-			hm3d.change_gamemode(0);
+			hm3d.change_gamemode(HyperMotion3D.GAMEMODE_TITLE);
 		}
 		Stones[Turn].bSelect=false;
 		// The first release after scoring leaves the overview camera. After the last stone it sets
 		// bBackTitle and keeps bAdditionalScore, so the following release calls
-		// change_gamemode(0).
+		// change_gamemode(HyperMotion3D.GAMEMODE_TITLE).
 		if(bAdditionalScore){
 			bAdditionalScore=false;
 			if(Turn==7){
