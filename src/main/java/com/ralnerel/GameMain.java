@@ -369,27 +369,27 @@ public class GameMain {
 			}
 			for(int i=0;i<=Turn;i++){
 				if(i==CollisionPair[0][0]){
-					int offset=CollisionPair[0][1];
-					Vector3D diffPosNorm = new Vector3D(Stones[i].Position._x-Stones[offset].Position._x,
+					int other=CollisionPair[0][1];
+					Vector3D diffPosNorm = new Vector3D(Stones[i].Position._x-Stones[other].Position._x,
 							0,
-							Stones[i].Position._z-Stones[offset].Position._z);
+							Stones[i].Position._z-Stones[other].Position._z);
 					// When already overlapping, each stone is pushed out by half the overlap along
 					// the normal, leaving the pair exactly 0.6 apart.
 					if(CollisionDistance2(CollisionPair[0][0],CollisionPair[0][1])<0.6f){
-						float check  = 0.6f - CollisionDistance2(CollisionPair[0][0],CollisionPair[0][1]);
+						float overlap  = 0.6f - CollisionDistance2(CollisionPair[0][0],CollisionPair[0][1]);
 						diffPosNorm.normalize();
-						Stones[i].Position._x += diffPosNorm._x*check/2;				
-						Stones[i].Position._z += diffPosNorm._z*check/2;				
-						Stones[offset].Position._x -= diffPosNorm._x*check/2;				
-						Stones[offset].Position._z -= diffPosNorm._z*check/2;
+						Stones[i].Position._x += diffPosNorm._x*overlap/2;				
+						Stones[i].Position._z += diffPosNorm._z*overlap/2;				
+						Stones[other].Position._x -= diffPosNorm._x*overlap/2;				
+						Stones[other].Position._z -= diffPosNorm._z*overlap/2;
 					}
 					else{
 						diffPosNorm.normalize();
 					}
 								
-					Vector3D Speed = new Vector3D(Stones[i].Vector._x-Stones[offset].Vector._x,
+					Vector3D Speed = new Vector3D(Stones[i].Vector._x-Stones[other].Vector._x,
 							0,
-							Stones[i].Vector._z-Stones[offset].Vector._z);
+							Stones[i].Vector._z-Stones[other].Vector._z);
 					float mSpeed;
 					if(Speed._z>0)
 						mSpeed = Speed._x*-1.0f+Speed._z*1.0f;
@@ -411,16 +411,16 @@ public class GameMain {
 						nSpeed = Speed._x*1.0f+Speed._z*1.0f;
 					Vector3D nMul = new Vector3D(diffPosNorm._x*nSpeed,0,
 										   diffPosNorm._z*nSpeed);
-					Stones[offset].Vector = new Vector3D(
-							Stones[offset].Vector._x+nMul._x,
+					Stones[other].Vector = new Vector3D(
+							Stones[other].Vector._x+nMul._x,
 							0,
-							Stones[offset].Vector._z+nMul._z);
+							Stones[other].Vector._z+nMul._z);
 					
 					// If the pair would still overlap after the next step, the x velocities are
 					// swapped as well.
 					if(CollisionDistance(CollisionPair[0][0],CollisionPair[0][1])<0.6f){
-						float w=Stones[offset].Vector._x;
-						Stones[offset].Vector._x=Stones[i].Vector._x;
+						float w=Stones[other].Vector._x;
+						Stones[other].Vector._x=Stones[i].Vector._x;
 						Stones[i].Vector._x=w;
 					}
 				}	
@@ -832,19 +832,19 @@ public class GameMain {
 	 * centre behind or level with Line0 along the direction counts as no hit.
 	 */
 	private boolean CrossLineSphere(Vector3D Line0,Vector3D Line1,Vector3D nPos,float rad){
-		boolean z=true;
+		boolean hit=true;
 		Vector3D v=Vector3D.Subtract(Line1, Line0); // Line
 		v.normalize();
 		Vector3D m=Vector3D.Subtract(Line0, nPos);
 		if(Vec3Dot(v,m)>=0){
-			z=false;
+			hit=false;
 		}
 		else{
 			Vector3D Cross1;
 			// Discriminant of the line-sphere quadratic; negative means the line misses.
 			float d = Vec3Dot(v,m)*Vec3Dot(v,m)-Vec3Dot(m,m)+rad*rad;
 			if(d < 0.0f){
-				z=false;
+				hit=false;
 			}
 			else{
 				float t1;
@@ -873,14 +873,14 @@ public class GameMain {
 				// The hit point must lie between the two ends, where w1 and w2 point in opposite
 				// directions.
 				if(Vec3Dot(w1,w2)>0.0f){
-					z=false;
+					hit=false;
 				}
 				else{
-					z=true;
+					hit=true;
 				}
 			}
 		}
-		return z;
+		return hit;
 	}
 
 	/**
