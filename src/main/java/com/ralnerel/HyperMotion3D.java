@@ -51,7 +51,7 @@ public class HyperMotion3D implements GLSurfaceView.Renderer
 	private Model3D Object_Rule_Operation;
 	private Model3D Object_Rule_Description;
 
-	private GameMain gmmn;
+	private GameMain gameMain;
 	
 	public static final int GAMEMODE_TITLE = 0;
 	public static final int GAMEMODE_CURLING = 1;
@@ -80,7 +80,7 @@ public class HyperMotion3D implements GLSurfaceView.Renderer
 		
 		fpsm = new FPSManager(10);
 		fpsm.calcFPS();
-		gmmn = new GameMain(context,this,fpsm);
+		gameMain = new GameMain(context,this,fpsm);
 		
 		Gamemode = GAMEMODE_TITLE;
 		set_eye(new Vector3D(0.0f,10.0f,30.0f));
@@ -214,7 +214,7 @@ public class HyperMotion3D implements GLSurfaceView.Renderer
 				if(NextModeTimer > 1.0f)
 				{
 					Gamemode = GAMEMODE_CURLING;
-					gmmn.initGame(false);
+					gameMain.initGame(false);
 					set_eye(new Vector3D(0.0f,10.0f,60.0f));
 					set_lookAt(new Vector3D(0.0f,0.0f,35.0f));
 					Object_Panel_1._rotate._y = 0.0f;
@@ -236,7 +236,7 @@ public class HyperMotion3D implements GLSurfaceView.Renderer
 				if(NextModeTimer > 1.0f)
 				{
 					Gamemode = GAMEMODE_CURLING;
-					gmmn.initGame(true);
+					gameMain.initGame(true);
 					set_eye(new Vector3D(0.0f,10.0f,60.0f));
 					set_lookAt(new Vector3D(0.0f,0.0f,35.0f));
 					Object_Panel_1._rotate._y = 0.0f;
@@ -265,7 +265,7 @@ public class HyperMotion3D implements GLSurfaceView.Renderer
 		}else
 		if(Gamemode == GAMEMODE_CURLING)
 		{
-			gmmn.onDrawFrame(gl);
+			gameMain.onDrawFrame(gl);
 		}else
 		if(Gamemode == GAMEMODE_RULE)
 		{
@@ -402,7 +402,7 @@ public class HyperMotion3D implements GLSurfaceView.Renderer
         Object_Rule_Description._scale = new Vector3D(2.0f,1.0f,2.0f);
         Object_Rule_Description._rotate._x = 90.0f;
 
-        gmmn.onSurfaceCreated(gl, config);
+        gameMain.onSurfaceCreated(gl, config);
     }
 
     public void actionDown(float x,float y)
@@ -416,7 +416,7 @@ public class HyperMotion3D implements GLSurfaceView.Renderer
 		if(Gamemode == GAMEMODE_TITLE){
 		}else
 		if(Gamemode == GAMEMODE_CURLING){
-			gmmn.actionDown(x,y);
+			gameMain.actionDown(x,y);
 		}else
 		if(Gamemode == GAMEMODE_RULE) {
 		}
@@ -427,7 +427,7 @@ public class HyperMotion3D implements GLSurfaceView.Renderer
 		if(Gamemode == GAMEMODE_TITLE){
 		}else
 		if(Gamemode == GAMEMODE_CURLING){
-			gmmn.actionMove(x,y);
+			gameMain.actionMove(x,y);
 		}else
 		if(Gamemode == GAMEMODE_RULE) {
 		}
@@ -440,7 +440,7 @@ public class HyperMotion3D implements GLSurfaceView.Renderer
 		if(Gamemode == GAMEMODE_TITLE){
 		}else
 		if(Gamemode == GAMEMODE_CURLING){
-			gmmn.actionUp(x,y);
+			gameMain.actionUp(x,y);
 		}else
 		if(Gamemode == GAMEMODE_RULE) {
 		}

@@ -48,7 +48,7 @@ public class GameTest
 	private void choose(String panel)
 	{
 		phone = Phone.start();
-		game = get(phone.renderer, "gmmn");
+		game = get(phone.renderer, "gameMain");
 		tap(panel);
 		phone.play("wait 1.1");
 	}
@@ -104,7 +104,7 @@ public class GameTest
 		phone.play("wait 0.7");
 		assertEquals(HyperMotion3D.GAMEMODE_CURLING, mode());
 		assertEquals(60.0f, phone.renderer.get_eye()._z, 0.0f);
-		assertFalse((Boolean) get(get(phone.renderer, "gmmn"), "bVs2p"));
+		assertFalse((Boolean) get(get(phone.renderer, "gameMain"), "bVs2p"));
 	}
 
 	@Test
