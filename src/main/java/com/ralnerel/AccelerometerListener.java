@@ -61,11 +61,11 @@ public class AccelerometerListener implements SensorEventListener {
 		return accel[2];
 	}
 
-	public int getMagneticFieldSensorAccuracyr() {
+	public int getMagneticFieldSensorAccuracy() {
 		return magneticFieldSensorAccuracy;
 	}
 
-	public int getAccelerometerAccuracyr() {
+	public int getAccelerometerAccuracy() {
 		return accelerometerAccuracy;
 	}
 
